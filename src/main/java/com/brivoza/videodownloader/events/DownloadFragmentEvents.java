@@ -1,0 +1,9 @@
+package com.brivoza.videodownloader.events;
+
+/**
+ * Calls the host makes into the download screen from outside it.
+ */
+public interface DownloadFragmentEvents {
+    void onClearPressed();
+    void onIncomingTextReserved(String text);
+}
