@@ -348,6 +348,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
                                     // returned row id is copied back onto the object.
                                     long videoId = new DatabaseHandler(HomeActivity.this).addDownloadVideo(video);
                                     video.setId(videoId);
+                                    onVideoDownloadComplete();
                                     Fragment current = getCurrentFragment();
                                     // Clears the download form only if that screen is still the
                                     // one shown.

@@ -1,0 +1,71 @@
+package com.brivoza.videodownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brivoza.videodownloader.fragment.BrowseFragment;
+import com.brivoza.videodownloader.fragment.DownloadFragment;
+import com.brivoza.videodownloader.fragment.InfoFragment;
+import com.brivoza.videodownloader.fragment.SettingsFragment;
+import com.brivoza.videodownloader.fragment.VideoListFragment;
+import com.brivoza.videodownloader.util.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void startOpensDownloadStepOneAndStoresDefaultSavePath() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        assertTrue(current(activity) instanceof DownloadFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnContinue).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_final_download_background).getVisibility());
+        File expected = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Video Downloader");
+        assertEquals(expected.toString(), AppData.getData(activity, "save_path"));
+    }
+
+    @Test
+    public void bottomBarIconsShowTheirScreens() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        int[] icons = {R.id.ivBrowse, R.id.ivVideoList, R.id.ivSettings, R.id.ivInfo, R.id.ivDownload};
+        Class<?>[] screens = {BrowseFragment.class, VideoListFragment.class, SettingsFragment.class,
+                InfoFragment.class, DownloadFragment.class};
+        for (int i = 0; i < icons.length; i++) {
+            View icon = activity.findViewById(icons[i]);
+            touch(icon, MotionEvent.ACTION_DOWN);
+            touch(icon, MotionEvent.ACTION_UP);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(screens[i].getSimpleName(), screens[i].isInstance(current(activity)));
+        }
+    }
+
+    @Test
+    public void backClosesTheApp() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    static Fragment current(HomeActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+}
