@@ -2,11 +2,10 @@ package com.brivoza.videodownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.brivoza.videodownloader.fragment.BrowseFragment;
@@ -46,10 +45,10 @@ public class HomeActivityTest {
                 InfoFragment.class, DownloadFragment.class};
         for (int i = 0; i < icons.length; i++) {
             View icon = activity.findViewById(icons[i]);
-            touch(icon, MotionEvent.ACTION_DOWN);
-            touch(icon, MotionEvent.ACTION_UP);
+            TestSupport.tap(icon, 1, 1);
             activity.getSupportFragmentManager().executePendingTransactions();
             assertTrue(screens[i].getSimpleName(), screens[i].isInstance(current(activity)));
+            assertEquals(R.drawable.toolbar_btn_background_pressed, shadowOf(icon.getBackground()).getCreatedFromResId());
         }
     }
 
@@ -62,10 +61,5 @@ public class HomeActivityTest {
 
     static Fragment current(HomeActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 }
