@@ -126,7 +126,7 @@ public final class TestSupport {
             return;
         }
         String type = path.endsWith(".html") ? "text/html" : path.endsWith(".png") ? "image/png"
-                : path.endsWith(".webm") ? "video/webm" : path.endsWith(".mp4") ? "video/mp4" : "text/plain";
+                : path.endsWith(".webm") ? "video/webm" : path.endsWith(".mp4") ? "video/mp4" : "text/plain; charset=utf-8";
         exchange.getResponseHeaders().set("Content-Type", type);
         if (head) {
             exchange.getResponseHeaders().set("Content-Length", path.equals("/big.mp4") ? "1000000000000000" : "" + body.length);
