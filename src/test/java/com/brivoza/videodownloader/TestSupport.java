@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestSupport {
     public static final byte[] CLIP = new byte[150000];
-    public static final String PAGE = "<html><head><title>Ignored</title>"
+    private static final String PAGE = "<html><head><title>Ignored</title>"
             + "<meta property=\"og:title\" content=\"My Clip\"><meta property=\"og:site_name\" content=\"Clip Site\">"
             + "<meta property=\"og:image\" content=\"/thumb.png\"></head><body><video>"
             + "<source src=\"clip.mp4\" type=\"video/mp4\"><source src=\"clip.webm\" type=\"video/webm\">"

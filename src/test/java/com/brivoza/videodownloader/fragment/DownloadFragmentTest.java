@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -129,6 +130,22 @@ public class DownloadFragmentTest {
         assertArrayEquals(TestSupport.CLIP, Files.readAllBytes(saved.toPath()));
         assertEquals("", text(R.id.etURL));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_select_media_content).getVisibility());
+    }
+
+    @Test
+    public void okWhileTheVideoListIsShownReloadsIt() throws Exception {
+        fetch("/page.html");
+        pick(0);
+        grantStorage();
+        activity.findViewById(R.id.btnStartDownload).performClick();
+        Dialog done = waitForDialog("Congratulations!");
+        TestSupport.tap(activity.findViewById(R.id.ivVideoList), 1, 1);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        done.findViewById(android.R.id.button1).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
