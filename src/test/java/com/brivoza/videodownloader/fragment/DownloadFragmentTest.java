@@ -113,10 +113,7 @@ public class DownloadFragmentTest {
 
     @Test
     public void downloadSavesTheFileAndOkStoresItAndClearsTheForm() throws Exception {
-        fetch("/page.html");
-        pick(0);
-        grantStorage();
-        activity.findViewById(R.id.btnStartDownload).performClick();
+        startDownload("/page.html");
 
         Dialog done = waitForDialog("Congratulations!");
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -134,10 +131,7 @@ public class DownloadFragmentTest {
 
     @Test
     public void okWhileTheVideoListIsShownReloadsIt() throws Exception {
-        fetch("/page.html");
-        pick(0);
-        grantStorage();
-        activity.findViewById(R.id.btnStartDownload).performClick();
+        startDownload("/page.html");
         Dialog done = waitForDialog("Congratulations!");
         TestSupport.tap(activity.findViewById(R.id.ivVideoList), 1, 1);
         activity.getSupportFragmentManager().executePendingTransactions();
@@ -180,19 +174,13 @@ public class DownloadFragmentTest {
 
     @Test
     public void downloadLargerThanTheFreeSpaceIsRefused() throws Exception {
-        fetch("/big.html");
-        pick(0);
-        grantStorage();
-        activity.findViewById(R.id.btnStartDownload).performClick();
+        startDownload("/big.html");
         assertEquals("Not enough free space to save this video.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void failedDownloadShowsTheSorryDialog() throws Exception {
-        fetch("/broken.html");
-        pick(0);
-        grantStorage();
-        activity.findViewById(R.id.btnStartDownload).performClick();
+        startDownload("/broken.html");
         waitForDialog("Oops Sorry");
         assertTrue(new DatabaseHandler(activity).getAllDownloadVideos().isEmpty());
     }
@@ -216,6 +204,14 @@ public class DownloadFragmentTest {
         ((EditText) activity.findViewById(R.id.etURL)).setText(web(path));
         activity.findViewById(R.id.btnContinue).performClick();
         waitUntil(() -> !text(R.id.tvVideoTitle).isEmpty());
+    }
+
+    /** Fetches the page, picks its first format and starts the download with storage granted. */
+    private void startDownload(String path) throws Exception {
+        fetch(path);
+        pick(0);
+        grantStorage();
+        activity.findViewById(R.id.btnStartDownload).performClick();
     }
 
     private void fetchFails(String path) throws Exception {
