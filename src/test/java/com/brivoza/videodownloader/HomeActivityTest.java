@@ -1,12 +1,14 @@
 package com.brivoza.videodownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.brivoza.videodownloader.fragment.BrowseFragment;
 import com.brivoza.videodownloader.fragment.DownloadFragment;
@@ -35,6 +37,9 @@ public class HomeActivityTest {
         File expected = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Video Downloader");
         assertEquals(expected.toString(), AppData.getData(activity, "save_path"));
+        for (int icon : new int[] {R.id.ivBrowse, R.id.ivDownload, R.id.ivVideoList, R.id.ivSettings, R.id.ivInfo}) {
+            assertNotNull(((ImageView) activity.findViewById(icon)).getDrawable());
+        }
     }
 
     @Test
