@@ -88,7 +88,7 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<DownloadVideoAdap
     }
 
     @Override
-    public void onBindViewHolder(final MyViewHolder holder, int position) {
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         DownloadVideo video = downloadVideos.get(position);
 
@@ -102,13 +102,17 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<DownloadVideoAdap
         holder.tvChanel.setText(channel);
         holder.tvService.setText(video.getService());
 
-        // Thumbnail and spinner updates happen only inside the loader callbacks below.
+        // A recycled holder drops the earlier item's thumbnail; the callbacks below apply only
+        // while the holder still shows this position.
+        holder.ivThumb.setImageDrawable(null);
+        holder.progressBarLoading.setVisibility(View.VISIBLE);
         if (imageLoader != null){
             imageLoader.get(video.getThumb(), new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
                     Log.e(TAG, "Image Load Error: " + error.getMessage());
+                    if (holder.position != position) return;
                     holder.progressBarLoading.setVisibility(View.GONE);
                 }
 
@@ -117,6 +121,7 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<DownloadVideoAdap
                     // Volley may call onResponse first with a null bitmap and later with the
                     // loaded one. Only a non-null bitmap is applied, but the spinner is hidden on
                     // either call.
+                    if (holder.position != position) return;
                     if (response.getBitmap() != null) {
                         holder.ivThumb.setImageBitmap(response.getBitmap());
                     }

@@ -105,8 +105,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 new String[]{String.valueOf(id)}, null, null, null, null);
         DownloadVideo video = null;
         if (cursor != null) {
-            cursor.moveToFirst();
-            video = convertCursor(cursor);
+            // An id with no row leaves the cursor empty, and null is returned.
+            if (cursor.moveToFirst()) video = convertCursor(cursor);
+            cursor.close();
         }
         return video;
     }
@@ -128,6 +129,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return videoList;
     }

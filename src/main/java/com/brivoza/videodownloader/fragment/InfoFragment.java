@@ -1,5 +1,6 @@
 package com.brivoza.videodownloader.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -146,10 +147,16 @@ public class InfoFragment extends Fragment {
 
 
     private void onRateClicked() {
-        // Opens the store listing for the package named by APP_PNAME.
+        // Opens the store listing for the package named by APP_PNAME, or its web page when no
+        // store app is installed.
         Uri uri = Uri.parse("market://details?id=" + APP_PNAME);
 
-        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + APP_PNAME)));
+        }
     }
 
 

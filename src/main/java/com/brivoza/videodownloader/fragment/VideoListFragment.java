@@ -152,11 +152,13 @@ public class VideoListFragment extends Fragment implements VideoListFragmentEven
                     // This sets the video MIME type together with the URI so that video players
                     // match the intent.
                     intent.setDataAndType(videoUrl, "video/*");
+                    // The player gets read access to the content URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(intent);
                 } catch (Exception ex) {
-                    // Any failure, such as no app able to handle the intent, is only logged and
-                    // the user sees nothing.
+                    // Any failure, such as no app able to handle the intent, is logged and told.
                     Log.e(TAG, "Unable to play: " + ex);
+                    MyToasts.showMessage(context, MyToasts.Message.UNABLE_TO_PLAY);
                 }
             }
         }

@@ -51,7 +51,9 @@ public class ServiceHandler implements HttpMethod {
 
         HttpResponse response = new DefaultHttpClient().execute(httppost);
         int statusCode = response.getStatusLine().getStatusCode();
-        String res = EntityUtils.toString(response.getEntity());
+        // The body stays "" when the response has no entity, for example a 204 reply.
+        String res = "";
+        if (response.getEntity() != null) res = EntityUtils.toString(response.getEntity());
         Log.i(TAG, "URL : " + url);
         Log.i(TAG, "Status Code : " + statusCode);
         Log.i(TAG, "Response : " + res);

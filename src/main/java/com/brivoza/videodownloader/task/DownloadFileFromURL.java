@@ -40,6 +40,9 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
 
     @Override
     protected String doInBackground(String... f_url) {
+        InputStream input = null;
+        OutputStream output = null;
+        File saveFile = null;
         try {
             // Any exception in this block is logged and tracked, and ends as a null result, which
             // reports an incomplete download.
@@ -50,15 +53,15 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
             int lenghtOfFile = conection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
 
             ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
 
             // target file inside the configured save folder
-            File saveFile = getOutputMediaFile(saveFileName);
+            saveFile = getOutputMediaFile(saveFileName);
 
             if (saveFile != null) {
-                OutputStream output = new FileOutputStream(saveFile);
+                output = new FileOutputStream(saveFile);
 
                 byte data[] = new byte[1024];
 
@@ -67,12 +70,12 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // publishing the progress....
+                    // publishing the progress, only if the length is known (it is -1 otherwise)
                     int percent = (int) ((total * 100) / lenghtOfFile);
 
                     // Progress crosses threads as a String and is parsed back to an int in
                     // onProgressUpdate.
-                    publishProgress("" + percent);
+                    if (lenghtOfFile > 0) publishProgress("" + percent);
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -91,8 +94,17 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
             }
             return null;
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             VideoAppController.getInstance().trackException(e);
+            // A partly written file is removed.
+            if (output != null) saveFile.delete();
+        } finally {
+            // Closes the streams on every path, also when no target file is returned.
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }

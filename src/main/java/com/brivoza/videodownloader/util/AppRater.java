@@ -1,6 +1,7 @@
 package com.brivoza.videodownloader.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,8 +38,8 @@ public class AppRater {
     }
 
     /**
-     * Rate opens the store page and No thanks stop the prompt for good; Later leaves it to ask on
-     * a later launch.
+     * Rate opens the store page (on the web when no store app is installed) and No thanks stop
+     * the prompt for good; Later leaves it to ask on a later launch.
      */
     private static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
         new AlertDialog.Builder(context)
@@ -48,8 +49,13 @@ public class AppRater {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         editor.putBoolean("dontshowagain", true).apply();
-                        context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + context.getPackageName())));
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + context.getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                        }
                     }
                 })
                 .setNeutralButton("Later", null)

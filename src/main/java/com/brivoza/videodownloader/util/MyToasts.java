@@ -16,7 +16,8 @@ public class MyToasts {
         SELECT_MEDIA_TO_DOWNLOAD("Select a format to download."),
         ENTER_URL("Enter the link of a video page."),
         VIDEO_IS_DOWNLOADING("This video is still downloading."),
-        FILE_MOVED("The video file was moved or deleted.");
+        FILE_MOVED("The video file was moved or deleted."),
+        UNABLE_TO_PLAY("No app could play this video.");
 
         private final String text;
 

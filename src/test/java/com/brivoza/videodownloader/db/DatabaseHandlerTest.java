@@ -1,6 +1,7 @@
 package com.brivoza.videodownloader.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brivoza.videodownloader.modal.DownloadVideo;
@@ -38,6 +39,7 @@ public class DatabaseHandlerTest {
         DownloadVideo unknown = video("Unknown", 1);
         unknown.setId(999);
         assertEquals(0, db.updateDownloadVideo(unknown));
+        assertNull(db.getDownloadVideo(999));
 
         db.deleteDownloadVideo(second);
         all = db.getAllDownloadVideos();

@@ -77,6 +77,15 @@ public class ScreensTest {
     }
 
     @Test
+    public void rateWithoutAStoreAppOpensTheStorePageOnTheWeb() {
+        View screen = open(R.id.ivInfo);
+        TestSupport.onlyABrowserIsInstalled();
+        screen.findViewById(R.id.tvRate).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.brivoza.videodownloader",
+                nextStarted().getData().toString());
+    }
+
+    @Test
     public void shareWithoutNetworkSaysSo() {
         View screen = open(R.id.ivInfo);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -1,6 +1,8 @@
 package com.brivoza.videodownloader.fragment;
 
+import static com.brivoza.videodownloader.TestSupport.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +13,13 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brivoza.videodownloader.HomeActivity;
 import com.brivoza.videodownloader.R;
 import com.brivoza.videodownloader.TestSupport;
+import com.brivoza.videodownloader.adapter.DownloadVideoAdapter;
 import com.brivoza.videodownloader.db.DatabaseHandler;
 import com.brivoza.videodownloader.modal.DownloadVideo;
 
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListFragmentTest {
@@ -65,6 +70,28 @@ public class VideoListFragmentTest {
         assertEquals("video/*", play.getType());
         assertEquals("content://com.brivoza.videodownloader.provider/external_files/Video%20Downloader/Done.mp4",
                 play.getData().toString());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aRowBoundToAnotherVideoDropsTheEarlierThumbnail() throws Exception {
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        DownloadVideoAdapter adapter = new DownloadVideoAdapter(Arrays.asList(
+                video("Shown", 2, "", web("/thumb.png")), video("Broken", 2, "", web("/missing.png"))));
+        FrameLayout parent = new FrameLayout(activity);
+        DownloadVideoAdapter.MyViewHolder recycled = adapter.onCreateViewHolder(parent, 0);
+        DownloadVideoAdapter.MyViewHolder other = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        // Shares the first row's image request, so that answer has come once this row shows it.
+        adapter.onBindViewHolder(other, 0);
+        TestSupport.waitUntil(() -> other.ivThumb.getDrawable() != null);
+        assertNull(recycled.ivThumb.getDrawable());
+        // Now cached, the first thumbnail shows at once, and goes when the row is bound again.
+        adapter.onBindViewHolder(recycled, 0);
+        assertTrue(recycled.ivThumb.getDrawable() != null);
+        adapter.onBindViewHolder(recycled, 1);
+        assertNull(recycled.ivThumb.getDrawable());
     }
 
     @Test
@@ -89,14 +116,18 @@ public class VideoListFragmentTest {
     }
 
     private void store(String name, int status, String savePath) {
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addDownloadVideo(video(name, status, savePath, ""));
+    }
+
+    private static DownloadVideo video(String name, int status, String savePath, String thumb) {
         DownloadVideo video = new DownloadVideo();
         video.setName(name);
         video.setChannel("Channel");
         video.setService("127.0.0.1");
-        video.setThumb("");
+        video.setThumb(thumb);
         video.setStatus(status);
         video.setSavePath(savePath);
-        new DatabaseHandler(RuntimeEnvironment.getApplication()).addDownloadVideo(video);
+        return video;
     }
 
     private void open() {

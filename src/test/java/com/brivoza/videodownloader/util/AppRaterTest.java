@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.brivoza.videodownloader.HomeActivity;
+import com.brivoza.videodownloader.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,17 @@ public class AppRaterTest {
         AlertDialog asked = answer(DialogInterface.BUTTON_NEGATIVE);
         launch();
         assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void rateWithoutAStoreAppOpensTheStorePageOnTheWeb() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
+                .putLong("launch_count", 6).putLong("date_firstlaunch", 1).commit();
+        launch();
+        TestSupport.onlyABrowserIsInstalled();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("https://play.google.com/store/apps/details?id=com.brivoza.videodownloader",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
     }
 
     private static void launch() {
