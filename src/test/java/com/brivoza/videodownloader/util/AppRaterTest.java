@@ -48,9 +48,7 @@ public class AppRaterTest {
 
     @Test
     public void noThanksStopsTheQuestion() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
-                .putLong("launch_count", 6).putLong("date_firstlaunch", 1).commit();
-        launch();
+        launchWhenDue();
         AlertDialog asked = answer(DialogInterface.BUTTON_NEGATIVE);
         launch();
         assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
@@ -58,13 +56,18 @@ public class AppRaterTest {
 
     @Test
     public void rateWithoutAStoreAppOpensTheStorePageOnTheWeb() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
-                .putLong("launch_count", 6).putLong("date_firstlaunch", 1).commit();
-        launch();
+        launchWhenDue();
         TestSupport.onlyABrowserIsInstalled();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("https://play.google.com/store/apps/details?id=com.brivoza.videodownloader",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
+    }
+
+    /** The seventh launch, days after the first: the question is due. */
+    private static void launchWhenDue() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
+                .putLong("launch_count", 6).putLong("date_firstlaunch", 1).commit();
+        launch();
     }
 
     private static void launch() {
