@@ -48,7 +48,7 @@ import java.util.Iterator;
 
 public class HomeActivity extends AppCompatActivity implements HomeActivityEvents {
     private final String TAG = HomeActivity.class.getSimpleName();
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 22;
+    private final int MY_PERMISSIONS_REQUEST_STORAGE = 22;
     private StartAppAd startAppAd = new StartAppAd(this);
 
     private ImageView ivBrowse;
@@ -379,7 +379,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                MY_PERMISSIONS_REQUEST_STORAGE);
     }
 
     @Override
@@ -542,7 +542,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

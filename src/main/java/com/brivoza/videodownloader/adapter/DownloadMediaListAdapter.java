@@ -68,7 +68,7 @@ public class DownloadMediaListAdapter extends BaseAdapter {
 
             // Both colors are resolved once per inflated row and cached in the holder for later
             // binds.
-            viewHolder.white = ContextCompat.getColor(context, R.color.red);
+            viewHolder.selectedColor = ContextCompat.getColor(context, R.color.red);
             viewHolder.hintColor = ContextCompat.getColor(context, R.color.black);
 
             viewHolder.setFont(fontLight);
@@ -88,7 +88,7 @@ public class DownloadMediaListAdapter extends BaseAdapter {
         ImageView ivCurcle;
         TextView tvText;
 
-        int white, hintColor;
+        int selectedColor, hintColor;
 
         void setFont(Typeface f) {
             tvText.setTypeface(f);
@@ -103,7 +103,7 @@ public class DownloadMediaListAdapter extends BaseAdapter {
             if (media.isSelected()) {
                 ivCurcle.setBackgroundResource(R.drawable.default_task_curcle_selected);
                 tvText.setText(media.getText());
-                tvText.setTextColor(white);
+                tvText.setTextColor(selectedColor);
             } else {
                 ivCurcle.setBackgroundResource(R.drawable.default_task_curcle);
                 tvText.setText(media.getText());

@@ -117,7 +117,7 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<DownloadVideoAdap
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Volley may call onResponse first with a null bitmap and later with the
                     // loaded one. Only a non-null bitmap is applied, but the spinner is hidden on
                     // either call.

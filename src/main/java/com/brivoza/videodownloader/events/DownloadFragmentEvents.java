@@ -5,5 +5,5 @@ package com.brivoza.videodownloader.events;
  */
 public interface DownloadFragmentEvents {
     void onClearPressed();
-    void onIncomingTextReserved(String text);
+    void onIncomingTextReceived(String text);
 }

@@ -567,7 +567,7 @@ public class DownloadFragment extends Fragment implements DownloadFragmentEvents
 
 
     @Override
-    public void onIncomingTextReserved(String text) {
+    public void onIncomingTextReceived(String text) {
         // Incoming text from outside the activity
         if(etURL!=null && text!=null){
             // Only fills the field and does not start a fetch. It is ignored before the view

@@ -36,7 +36,7 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
     }
 
     public abstract void onDownloading(int progress);
-    public abstract void downloaddComplete(boolean downloadComplete);
+    public abstract void downloadComplete(boolean downloadComplete);
 
     @Override
     protected String doInBackground(String... f_url) {
@@ -47,10 +47,10 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
             // Any exception in this block is logged and tracked, and ends as a null result, which
             // reports an incomplete download.
             URL url = new URL(stringUrl);
-            URLConnection conection = url.openConnection();
-            conection.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
             // this will be useful so that you can show a tipical 0-100% progress bar
-            int lenghtOfFile = conection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
             // download the file
             input = new BufferedInputStream(url.openStream(), 8192);
@@ -71,11 +71,11 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress, only if the length is known (it is -1 otherwise)
-                    int percent = (int) ((total * 100) / lenghtOfFile);
+                    int percent = (int) ((total * 100) / lengthOfFile);
 
                     // Progress crosses threads as a String and is parsed back to an int in
                     // onProgressUpdate.
-                    if (lenghtOfFile > 0) publishProgress("" + percent);
+                    if (lengthOfFile > 0) publishProgress("" + percent);
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -116,8 +116,8 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
         // An empty save_path falls back to "Video Downloader" under the public Pictures directory.
         String path = AppData.getData(context, "save_path");
         if (path.isEmpty()) {
-            File image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Video Downloader");
-            path = image.toString();
+            File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Video Downloader");
+            path = folder.toString();
         }
 
         File mediaStorageDir = new File(path);
@@ -125,7 +125,7 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 MyToasts.showMessage(context, MyToasts.Message.VIDEO_URL_ERROR);
-                Log.d("MyCameraVideo", "Failed to create directory MyCameraVideo.");
+                Log.d(TAG, "Failed to create the save folder.");
                 return null;
             }
         }
@@ -164,13 +164,13 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
      * Reports whether the download finished
      * **/
     @Override
-    protected void onPostExecute(String file_url) {
-        super.onPostExecute(file_url);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         // Null covers every failure path: the exception, no target file, or a rejected name.
-        if(file_url != null && file_url.equals("COMPLETE")) {
-            downloaddComplete(true);
+        if(result != null && result.equals("COMPLETE")) {
+            downloadComplete(true);
         } else {
-            downloaddComplete(false);
+            downloadComplete(false);
         }
     }
 

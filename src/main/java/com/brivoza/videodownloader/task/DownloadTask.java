@@ -92,9 +92,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             }
 
             // create Save Path folder if not exist
-            File mF = new File(savePath);
-            if(!mF.exists()) {
-                mF.mkdirs();
+            File saveFolder = new File(savePath);
+            if(!saveFolder.exists()) {
+                saveFolder.mkdirs();
             }
 
             // download the file

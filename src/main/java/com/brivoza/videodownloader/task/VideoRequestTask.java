@@ -56,34 +56,34 @@ public abstract class VideoRequestTask extends AsyncTask<String, String, VideoRe
 			responseObj = serviceHandler.makeServiceCall(url, this.method,
 					this.parameters, this.headerValues);
 
-			JSONObject resJOSN = new JSONObject(responseObj.getResponse());
+			JSONObject resJSON = new JSONObject(responseObj.getResponse());
 
 			videoResponse = new VideoResponse();
 			// Every character outside letters, digits, dot, double quote, apostrophe, space and
 			// hyphen becomes "_". For example, "a/b:c.mp4" becomes "a_b_c.mp4", so the name cannot
 			// carry a path separator.
-			if(resJOSN.has("filename")) {
+			if(resJSON.has("filename")) {
 				try {
-					videoResponse.setFilename(resJOSN.getString("filename").replaceAll("[^a-zA-Z0-9.\"' -]", "_"));
+					videoResponse.setFilename(resJSON.getString("filename").replaceAll("[^a-zA-Z0-9.\"' -]", "_"));
 				}catch (Exception e) {
-					videoResponse.setFilename(resJOSN.getString("filename"));
+					videoResponse.setFilename(resJSON.getString("filename"));
 				}
 			}
 			// Optional fields are set only when present. A missing key leaves the setter uncalled.
-			if(resJOSN.has("channel"))
-				videoResponse.setChannel(resJOSN.getString("channel"));
-			if(resJOSN.has("service"))
-				videoResponse.setService(resJOSN.getString("service"));
-			if(resJOSN.has("thumb"))
-				videoResponse.setThumb(resJOSN.getString("thumb"));
-			if(resJOSN.has("videoid"))
-				videoResponse.setVideoid(resJOSN.getString("videoid"));
-			if(resJOSN.has("hash"))
-				videoResponse.setHash(resJOSN.getString("hash"));
+			if(resJSON.has("channel"))
+				videoResponse.setChannel(resJSON.getString("channel"));
+			if(resJSON.has("service"))
+				videoResponse.setService(resJSON.getString("service"));
+			if(resJSON.has("thumb"))
+				videoResponse.setThumb(resJSON.getString("thumb"));
+			if(resJSON.has("videoid"))
+				videoResponse.setVideoid(resJSON.getString("videoid"));
+			if(resJSON.has("hash"))
+				videoResponse.setHash(resJSON.getString("hash"));
 
 			// "url" is required. getJSONArray throws when it is absent, and the whole result
 			// becomes null.
-			JSONArray urlArray = resJOSN.getJSONArray("url");
+			JSONArray urlArray = resJSON.getJSONArray("url");
 			for (int i = 0; i < urlArray.length(); i++) {
 				// Convert current String to JSON object
 				JSONObject urlJSON = urlArray.getJSONObject(i);

@@ -91,7 +91,7 @@ public class TasksTest {
             }
 
             @Override
-            public void downloaddComplete(boolean downloadComplete) {
+            public void downloadComplete(boolean downloadComplete) {
                 complete.set(downloadComplete);
             }
         }.execute();
