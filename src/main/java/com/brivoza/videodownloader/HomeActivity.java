@@ -254,8 +254,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
     private int getToolbarImagePadding() {
         int padding_in_dp = 16;
         final float scale = getResources().getDisplayMetrics().density;
-        int padding_in_px = (int) (padding_in_dp * scale + 0.5f);
-        return padding_in_px;
+        return (int) (padding_in_dp * scale + 0.5f);
     }
 
     @Override

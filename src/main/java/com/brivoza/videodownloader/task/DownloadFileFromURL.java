@@ -1,7 +1,6 @@
 package com.brivoza.videodownloader.task;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
@@ -54,8 +53,6 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
 
             // download the file
             input = new BufferedInputStream(url.openStream(), 8192);
-
-            ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
 
             // target file inside the configured save folder
             saveFile = getOutputMediaFile(saveFileName);
@@ -131,8 +128,7 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
         }
 
 
-        File mediaFile;
-        mediaFile = new File(mediaStorageDir + File.separator + filename);
+        File mediaFile = new File(mediaStorageDir + File.separator + filename);
 
         try {
             // Rejects names like "../x.mp4", which resolve outside mediaStorageDir.
@@ -176,8 +172,7 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
 
     @Override
     protected void onProgressUpdate(String... progress) {
-        Integer parentage = Integer.parseInt(progress[0]);
-        onDownloading(parentage);
+        onDownloading(Integer.parseInt(progress[0]));
     }
 
 }

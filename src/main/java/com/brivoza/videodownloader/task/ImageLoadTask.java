@@ -24,9 +24,7 @@ public abstract class ImageLoadTask extends AsyncTask<String, String, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... args) {
 
-        Bitmap bitmap = ImageControl.getBitmapFromURL(imageURL);
-
-        return bitmap;
+        return ImageControl.getBitmapFromURL(imageURL);
     }
 
     /**
