@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment implements SettingsFragmentEvents
 
         // Picker extras: single selection, directory creation allowed, picker mode passed as 1,
         // starting at the external storage root.
-        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+        i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
         i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
         i.putExtra("nononsense.intent.MODE", 1);
         i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -140,7 +141,7 @@ public class VideoListFragment extends Fragment implements VideoListFragmentEven
             } else {
                 try {
                     Uri videoUrl;
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         videoUrl = FileProvider.getUriForFile(
                                 context,
                                 context.getApplicationContext()
