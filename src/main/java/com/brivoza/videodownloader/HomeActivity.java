@@ -108,11 +108,11 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
     }
 
     private void initComponents() {
-        ivBrowse = (ImageView) findViewById(R.id.ivBrowse);
-        ivDownload = (ImageView) findViewById(R.id.ivDownload);
-        ivVideoList = (ImageView) findViewById(R.id.ivVideoList);
-        ivSettings = (ImageView) findViewById(R.id.ivSettings);
-        ivInfo = (ImageView) findViewById(R.id.ivInfo);
+        ivBrowse = findViewById(R.id.ivBrowse);
+        ivDownload = findViewById(R.id.ivDownload);
+        ivVideoList = findViewById(R.id.ivVideoList);
+        ivSettings = findViewById(R.id.ivSettings);
+        ivInfo = findViewById(R.id.ivInfo);
         ivBrowse.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -63,8 +63,8 @@ public class DownloadMediaListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.media_list_view_item, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.ivCurcle = (ImageView) convertView.findViewById(R.id.ivCurcle);
-            viewHolder.tvText = (TextView) convertView.findViewById(R.id.tvText);
+            viewHolder.ivCurcle = convertView.findViewById(R.id.ivCurcle);
+            viewHolder.tvText = convertView.findViewById(R.id.tvText);
 
             // Both colors are resolved once per inflated row and cached in the holder for later
             // binds.

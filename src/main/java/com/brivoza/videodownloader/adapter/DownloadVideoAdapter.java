@@ -50,12 +50,12 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<DownloadVideoAdap
         public MyViewHolder(View view) {
             super(view);
 
-            list_item_background = (LinearLayout) view.findViewById(R.id.list_item_background);
-            tvVideoTitle = (TextView) view.findViewById(R.id.tvVideoTitle);
-            tvChanel = (TextView) view.findViewById(R.id.tvChanel);
-            tvService = (TextView) view.findViewById(R.id.tvService);
-            ivThumb = (ImageView) view.findViewById(R.id.ivThumb);
-            progressBarLoading = (ProgressBar) view.findViewById(R.id.progressBarLoading);
+            list_item_background = view.findViewById(R.id.list_item_background);
+            tvVideoTitle = view.findViewById(R.id.tvVideoTitle);
+            tvChanel = view.findViewById(R.id.tvChanel);
+            tvService = view.findViewById(R.id.tvService);
+            ivThumb = view.findViewById(R.id.ivThumb);
+            progressBarLoading = view.findViewById(R.id.progressBarLoading);
 
             // The color and typefaces are resolved once per holder. Recycled holders reuse them
             // without new lookups.

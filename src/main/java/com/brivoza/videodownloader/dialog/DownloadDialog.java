@@ -47,16 +47,16 @@ public abstract class DownloadDialog {
         // calls it.
         dialog.setCancelable(true);
 
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        progressBar = dialog.findViewById(R.id.progressBar);
         // Tints the determinate progress drawable red in place.
         progressBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(context, R.color.red),
                 PorterDuff.Mode.SRC_IN);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        TextView tvVideoTitle = (TextView) dialog.findViewById(R.id.tvVideoTitle);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        TextView tvVideoTitle = dialog.findViewById(R.id.tvVideoTitle);
         tvVideoTitle.setText(fileName);
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
 
         tvTitle.setTypeface(fontRegular);
         tvVideoTitle.setTypeface(fontLight);

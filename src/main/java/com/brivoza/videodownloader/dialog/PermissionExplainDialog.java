@@ -33,7 +33,7 @@ public abstract class PermissionExplainDialog {
         // Back press cannot close it, so onOkClicked is expected to call dismiss.
         dialog.setCancelable(false);
 
-        btnOk = (Button) dialog.findViewById(R.id.btnOk);
+        btnOk = dialog.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

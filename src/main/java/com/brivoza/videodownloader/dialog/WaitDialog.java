@@ -39,7 +39,7 @@ public class WaitDialog {
         dialog.setContentView(R.layout.dialog_wait);
         dialog.setCancelable(false);
 
-        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
         // The spinner has no determinate progress, so the indeterminate drawable is the one
         // tinted.
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.red),
@@ -49,7 +49,7 @@ public class WaitDialog {
         // Width is size.x minus 250 px. For example, 1080 gives 830.
         dialog.getWindow().setLayout(size.x - 250, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView tvLodingText = (TextView) dialog.findViewById(R.id.tvLodingText);
+        TextView tvLodingText = dialog.findViewById(R.id.tvLodingText);
         tvLodingText.setTypeface(fontLight);
         tvLodingText.setText(message);
 

@@ -43,7 +43,7 @@ public class BrowseFragment extends Fragment {
 
 
     private void initComponents() {
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
 
         webView.loadUrl("http://www.dailymotion.com/in");
 

@@ -126,12 +126,12 @@ public class DownloadFragment extends Fragment implements DownloadFragmentEvents
 
 
     private void initComponents() {
-        etURL = (EditText) rootView.findViewById(R.id.etURL);
-        btnContinue = (Button) rootView.findViewById(R.id.btnContinue);
+        etURL = rootView.findViewById(R.id.etURL);
+        btnContinue = rootView.findViewById(R.id.btnContinue);
         waitDialog = new WaitDialog(context, "Please Wait...");
-        background_scroll = (ScrollView) rootView.findViewById(R.id.background_scroll);
-        layout_space = (LinearLayout) rootView.findViewById(R.id.layout_space);
-        layout_progress = (RelativeLayout) rootView.findViewById(R.id.layout_progress);
+        background_scroll = rootView.findViewById(R.id.background_scroll);
+        layout_space = rootView.findViewById(R.id.layout_space);
+        layout_progress = rootView.findViewById(R.id.layout_progress);
 
         layout_space.setVisibility(View.GONE);
         layout_progress.setVisibility(View.GONE);
@@ -141,26 +141,26 @@ public class DownloadFragment extends Fragment implements DownloadFragmentEvents
         Typeface fontRegular = Values.getFontRegular(context);
 
         // Task One
-        layout_download_background = (LinearLayout) rootView.findViewById(R.id.layout_download_background);
-        tvTaskOneTitle = (TextView) rootView.findViewById(R.id.tvTaskOneTitle);
-        ivTaskOne = (ImageView) rootView.findViewById(R.id.ivTaskOne);
+        layout_download_background = rootView.findViewById(R.id.layout_download_background);
+        tvTaskOneTitle = rootView.findViewById(R.id.tvTaskOneTitle);
+        ivTaskOne = rootView.findViewById(R.id.ivTaskOne);
         ivTaskOne.setBackgroundResource(R.drawable.default_task_curcle_selected);
         tvTaskOneTitle.setTypeface(fontRegular);
         etURL.setTypeface(fontLight);
         btnContinue.setTypeface(fontLight);
 
         // Task Two
-        layout_select_media_content = (LinearLayout) rootView.findViewById(R.id.layout_select_media_content);
-        ivTaskTwo = (ImageView) rootView.findViewById(R.id.ivTaskTwo);
-        tvTaskTwoTitle = (TextView) rootView.findViewById(R.id.tvTaskTwoTitle);
-        tvVideoTitle = (TextView) rootView.findViewById(R.id.tvVideoTitle);
-        tvChanel = (TextView) rootView.findViewById(R.id.tvChanel);
-        tvService = (TextView) rootView.findViewById(R.id.tvService);
-        progressBarLoading = (ProgressBar) rootView.findViewById(R.id.progressBarLoading);
+        layout_select_media_content = rootView.findViewById(R.id.layout_select_media_content);
+        ivTaskTwo = rootView.findViewById(R.id.ivTaskTwo);
+        tvTaskTwoTitle = rootView.findViewById(R.id.tvTaskTwoTitle);
+        tvVideoTitle = rootView.findViewById(R.id.tvVideoTitle);
+        tvChanel = rootView.findViewById(R.id.tvChanel);
+        tvService = rootView.findViewById(R.id.tvService);
+        progressBarLoading = rootView.findViewById(R.id.progressBarLoading);
         int color = ContextCompat.getColor(context, R.color.help_text_color);
         progressBarLoading.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        ivThumb = (ImageView) rootView.findViewById(R.id.ivThumb);
-        ivUrlClear = (ImageView) rootView.findViewById(R.id.ivUrlClear);
+        ivThumb = rootView.findViewById(R.id.ivThumb);
+        ivUrlClear = rootView.findViewById(R.id.ivUrlClear);
 
         tvVideoTitle.setTypeface(fontRegular);
         tvChanel.setTypeface(fontLight);
@@ -168,24 +168,24 @@ public class DownloadFragment extends Fragment implements DownloadFragmentEvents
         tvTaskTwoTitle.setTypeface(fontRegular);
 
         // List View
-        listView = (ExpandedListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         // The adapter keeps this same list object, so later updates must change the list in place.
         listAdapter = new DownloadMediaListAdapter(context, downloadMedias);
         listView.setAdapter(listAdapter);
 
         // Help Box
-        layout_help = (LinearLayout) rootView.findViewById(R.id.layout_help);
-        tvHelpTitle = (TextView) rootView.findViewById(R.id.tvHelpTitle);
-        tvHelpText = (TextView) rootView.findViewById(R.id.tvHelpText);
+        layout_help = rootView.findViewById(R.id.layout_help);
+        tvHelpTitle = rootView.findViewById(R.id.tvHelpTitle);
+        tvHelpText = rootView.findViewById(R.id.tvHelpText);
         tvHelpTitle.setTypeface(fontRegular);
         tvHelpText.setTypeface(fontLight);
 
         // Final Download Task
-        layout_final_download_background = (LinearLayout) rootView.findViewById(R.id.layout_final_download_background);
-        layout_final_download_content = (LinearLayout) rootView.findViewById(R.id.layout_final_download_content);
-        tvTaskThreeTitle = (TextView) rootView.findViewById(R.id.tvTaskThreeTitle);
-        ivTaskThree = (ImageView) rootView.findViewById(R.id.ivTaskThree);
-        btnStartDownload = (Button) rootView.findViewById(R.id.btnStartDownload);
+        layout_final_download_background = rootView.findViewById(R.id.layout_final_download_background);
+        layout_final_download_content = rootView.findViewById(R.id.layout_final_download_content);
+        tvTaskThreeTitle = rootView.findViewById(R.id.tvTaskThreeTitle);
+        ivTaskThree = rootView.findViewById(R.id.ivTaskThree);
+        btnStartDownload = rootView.findViewById(R.id.btnStartDownload);
         tvTaskThreeTitle.setTypeface(fontRegular);
         btnStartDownload.setTypeface(fontLight);
 

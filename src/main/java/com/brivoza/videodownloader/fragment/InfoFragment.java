@@ -58,9 +58,9 @@ public class InfoFragment extends Fragment {
 
 
     private void initComponents() {
-        tvRate = (TextView) rootView.findViewById(R.id.tvRate);
-        tvShare = (TextView) rootView.findViewById(R.id.tvShare);
-        tvLike = (TextView) rootView.findViewById(R.id.tvLike);
+        tvRate = rootView.findViewById(R.id.tvRate);
+        tvShare = rootView.findViewById(R.id.tvShare);
+        tvLike = rootView.findViewById(R.id.tvLike);
 
         // Listeners
         tvRate.setOnClickListener(new View.OnClickListener() {

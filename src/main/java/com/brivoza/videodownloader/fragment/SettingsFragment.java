@@ -51,9 +51,9 @@ public class SettingsFragment extends Fragment implements SettingsFragmentEvents
     }
 
     private void initComponents() {
-        textView = (TextView) rootView.findViewById(R.id.textView);
-        tvBrowse = (TextView) rootView.findViewById(R.id.tvBrowse);
-        btnChangePath = (Button) rootView.findViewById(R.id.btnChangePath);
+        textView = rootView.findViewById(R.id.textView);
+        tvBrowse = rootView.findViewById(R.id.tvBrowse);
+        btnChangePath = rootView.findViewById(R.id.btnChangePath);
         // The path is read from AppData only when the view is built. Later picks change only the
         // label, through onFileSelected.
         String path = AppData.getData(context, "save_path");
@@ -65,7 +65,7 @@ public class SettingsFragment extends Fragment implements SettingsFragmentEvents
         tvBrowse.setTypeface(fontLight);
         btnChangePath.setTypeface(fontLight);
 
-        spinnerSite = (Spinner) rootView.findViewById(R.id.spinnerSite);
+        spinnerSite = rootView.findViewById(R.id.spinnerSite);
         // Spinner entries come from the browse_sites string array resource.
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,
                 R.array.browse_sites, R.layout.simple_spinner_item);

@@ -69,9 +69,9 @@ public class VideoListFragment extends Fragment implements VideoListFragmentEven
     }
 
     private void initComponents() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        background_layout = (LinearLayout) rootView.findViewById(R.id.background_layout);
-        layout_help = (LinearLayout) rootView.findViewById(R.id.layout_help);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        background_layout = rootView.findViewById(R.id.background_layout);
+        layout_help = rootView.findViewById(R.id.layout_help);
 
         videoAdapter = new DownloadVideoAdapter(downloadVideos);
 
@@ -204,7 +204,7 @@ public class VideoListFragment extends Fragment implements VideoListFragmentEven
         View sbView = snackbar.getView();
         // snackbar_text is the design library's id for the message view; the text is forced to
         // white.
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
     }
