@@ -124,18 +124,18 @@ public class ServiceHandler implements HttpMethod {
         int statusCode = aResponse.getStatusLine()
                 .getStatusCode();
         // The body stays "" when the response has no entity, for example a 204 reply.
-        String temp = "";
+        String responseBody = "";
         if (aResponse.getEntity() != null)
-            temp = EntityUtils
+            responseBody = EntityUtils
                     .toString(aResponse.getEntity());
         // Logs the full URL and response body on every call.
         if (DEBUG_MOD) {
             Log.i(TAG, "URL : " + requestUrl);
             Log.i(TAG, "Status Code : " + statusCode);
-            Log.i(TAG, "Response : " + temp);
+            Log.i(TAG, "Response : " + responseBody);
         }
 
-        return new Response(statusCode, temp);
+        return new Response(statusCode, responseBody);
     }
 
     /**
@@ -154,17 +154,17 @@ public class ServiceHandler implements HttpMethod {
         HttpResponse aResponse = client.execute(httpRequest);
         int statusCode = aResponse.getStatusLine().getStatusCode();
 
-        String temp = "";
-        if (aResponse.getEntity() != null) temp = EntityUtils
+        String responseBody = "";
+        if (aResponse.getEntity() != null) responseBody = EntityUtils
                 .toString(aResponse.getEntity());
 
         if (DEBUG_MOD) {
             Log.i(TAG, "URL : " + url);
             Log.i(TAG, "Status Code : " + statusCode);
-            Log.i(TAG, "Response : " + temp);
+            Log.i(TAG, "Response : " + responseBody);
         }
 
-        return new Response(statusCode, temp);
+        return new Response(statusCode, responseBody);
     }
 
     private class PhotoUploadResponseHandler implements ResponseHandler<Object> {
